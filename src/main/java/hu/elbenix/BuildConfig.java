@@ -1,0 +1,5 @@
+package hu.elbenix;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
