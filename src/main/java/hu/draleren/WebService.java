@@ -18,7 +18,9 @@ import org.json.JSONObject;
  */
 public class WebService {
 	private JSONParser jsonParser;
-	private static String apiurl = "https://streaming-service.example/api";
+	// The setting hu.draleren.apiurl points the app at another server, such as a local one.
+	private static String apiurl = System.getProperty("hu.draleren.apiurl",
+			"https://streaming-service.example/api");
 	private static String doParamname = "do";
 	private String token;
 	private Context context;

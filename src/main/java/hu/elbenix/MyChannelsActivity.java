@@ -257,6 +257,9 @@ public class MyChannelsActivity extends Activity {
 			case R.id.logout:
 				makeAndShowDialogBox(1);			
 				break;
+			case R.id.tvguide:
+				tvguide();
+				break;
 			default:
 				result = super.onOptionsItemSelected(item);
 				break;
