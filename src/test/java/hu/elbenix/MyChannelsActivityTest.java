@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.draleren.ChannelsListItem;
+import hu.draleren.CorePagerAdapter;
 import hu.draleren.coreTools;
 
 import org.junit.Test;
@@ -21,9 +21,12 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class MyChannelsActivityTest extends AppTest {
 
+	static ChannelsFragment fragment(ViewPager pager, int position) {
+		return (ChannelsFragment) ((CorePagerAdapter) pager.getAdapter()).getItem(position);
+	}
+
 	static ListView page(ViewPager pager, int position) {
-		return (ListView) ((ChannelsFragment) ((hu.draleren.CorePagerAdapter) pager.getAdapter())
-				.getItem(position)).getView().findViewById(R.id.channelscontlist);
+		return (ListView) fragment(pager, position).getView().findViewById(R.id.channelscontlist);
 	}
 
 	@Test
@@ -83,10 +86,10 @@ public class MyChannelsActivityTest extends AppTest {
 		login();
 		MyChannelsActivity activity = Robolectric.setupActivity(MyChannelsActivity.class);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.themespager);
-		ChannelsFragment old = (ChannelsFragment) ((hu.draleren.CorePagerAdapter) pager.getAdapter()).getItem(0);
+		ChannelsFragment old = fragment(pager, 0);
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
 		shadowOf(activity.getMainLooper()).idle();
-		ChannelsFragment now = (ChannelsFragment) ((hu.draleren.CorePagerAdapter) pager.getAdapter()).getItem(0);
+		ChannelsFragment now = fragment(pager, 0);
 		assertNotSame(old, now);
 		assertTrue(activity.getSupportFragmentManager().getFragments().contains(now));
 		assertFalse(activity.getSupportFragmentManager().getFragments().contains(old));
@@ -113,7 +116,7 @@ public class MyChannelsActivityTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Taps a channel of the user's first channel list page; returns the intent it started. */
+	/** Taps a channel on a theme page; returns the intent that the tap started, if any. */
 	static Intent tap(MyChannelsActivity activity, int page, int position) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.themespager);
 		pager.setCurrentItem(page);
