@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import hu.draleren.coreTools;
@@ -34,8 +33,7 @@ public class LoginActivityTest extends AppTest {
 		LoginActivity activity = submit(PHONE, PASSWORD);
 		assertNotNull(coreTools.getStringPref(context(), "token"));
 		assertEquals(PHONE, coreTools.getStringPref(context(), "phonenum"));
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MyChannelsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(MyChannelsActivity.class.getName(), started(activity));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -45,7 +43,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("Hibás telefonszám vagy jelszó.", shadowOf(alert()).getMessage());
 		assertEquals(activity.getString(R.string.unsucceslogin), shadowOf(alert()).getTitle());
 		assertNull(coreTools.getStringPref(context(), "token"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(started(activity));
 	}
 
 	@Test
@@ -68,12 +66,11 @@ public class LoginActivityTest extends AppTest {
 		network(false);
 		LoginActivity activity = submit(PHONE, PASSWORD);
 		assertEquals(activity.getString(R.string.nonetwork), shadowOf(alert()).getMessage());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(started(activity));
 
 		network(true);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(MyChannelsActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyChannelsActivity.class.getName(), started(activity));
 	}
 
 	@Test
@@ -92,11 +89,10 @@ public class LoginActivityTest extends AppTest {
 		coreTools.setPref(context(), "phonenum", PHONE);
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(PHONE, ((EditText) activity.findViewById(R.id.email)).getText().toString());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(started(activity));
 
 		login();
 		activity = Robolectric.setupActivity(LoginActivity.class);
-		assertEquals(MyChannelsActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyChannelsActivity.class.getName(), started(activity));
 	}
 }

@@ -60,8 +60,7 @@ public class MyChannelsActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.loginagain), button.getText().toString());
 		button.performClick();
 		assertNull(coreTools.getStringPref(context(), "token"));
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(activity));
 	}
 
 	@Test
@@ -96,8 +95,7 @@ public class MyChannelsActivityTest extends AppTest {
 		assertEquals(2, page(pager, 0).getCount());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.tvguide));
-		assertEquals(TvGuideActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TvGuideActivity.class.getName(), started(activity));
 	}
 
 	@Test
@@ -111,8 +109,7 @@ public class MyChannelsActivityTest extends AppTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertNull(coreTools.getStringPref(context(), "token"));
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(activity));
 		assertTrue(activity.isFinishing());
 	}
 

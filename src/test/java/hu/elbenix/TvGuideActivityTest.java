@@ -63,8 +63,7 @@ public class TvGuideActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.loginagain), button.getText().toString());
 		button.performClick();
 		assertNull(hu.draleren.coreTools.getStringPref(context(), "token"));
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(activity));
 	}
 
 	@Test
