@@ -179,6 +179,15 @@ public class LoginActivity extends Activity {
 		loadActivity();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Nothing is left to touch this activity's dialog and views once it is gone.
+		if (mAuthTask != null)
+			mAuthTask.cancel(true);
+		pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Represents an asynchronous login task used to authenticate the user.
 	 */

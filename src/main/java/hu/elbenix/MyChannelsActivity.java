@@ -49,6 +49,7 @@ public class MyChannelsActivity extends Activity {
 	private JSONArray userchannels;
 	private ProgressDialog pdialog;
 	private AlertDialog myQuittingDialogBox = null;
+	private getChannels taskgetChannels = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,10 @@ public class MyChannelsActivity extends Activity {
 				themepages, themenames);
 		themesPager.setAdapter(themesTabAdapter);
 
-		getChannels taskgetChannels = new getChannels();
+		// A load still running would fill these lists too, so it is cancelled.
+		if (taskgetChannels != null)
+			taskgetChannels.cancel(true);
+		taskgetChannels = new getChannels();
 		taskgetChannels.execute();
 	}
 
@@ -196,7 +200,9 @@ public class MyChannelsActivity extends Activity {
 
 		@Override
 		protected void onCancelled() {
-			hideLoadingDialog();
+			// A load cancelled by a newer one leaves the dialog to that one.
+			if (taskgetChannels == this)
+				hideLoadingDialog();
 		}
 	}
 
@@ -235,6 +241,15 @@ public class MyChannelsActivity extends Activity {
 		// This runs after onCreate as well, so the first load and every return to the screen fetch
 		// the list again.
 		reloadChannels();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing is left to touch this activity's dialog and views once it is gone.
+		if (taskgetChannels != null)
+			taskgetChannels.cancel(true);
+		pdialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ public class PlayerActivity extends Activity {
 	private ProgressDialog pdialog;
 	private int itemid;
 	private String alertMsg = null;
+	private getHls getHlsTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,17 @@ public class PlayerActivity extends Activity {
 		pdialog.setCancelable(false);
 		pdialog.setMessage(getString(R.string.playerprogress));
 		pdialog.show();
-		new getHls().execute();
+		getHlsTask = new getHls();
+		getHlsTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing is left to touch this activity's dialog and views once it is gone.
+		if (getHlsTask != null)
+			getHlsTask.cancel(true);
+		pdialog.dismiss();
+		super.onDestroy();
 	}
 
 	public class getHls extends AsyncTask<Void, Void, String> {

@@ -146,6 +146,9 @@ public class TvGuideActivity extends Activity implements
 				getSupportFragmentManager(), programpages,
 				channelnames);
 		tvGuidePager.setAdapter(tvGuideTabAdapter);
+		// A fetch still running, perhaps for another day, would fill these lists too.
+		if (getChannelsInfoTask != null)
+			getChannelsInfoTask.cancel(true);
 		getChannelsInfoTask = new getChannelsInfo();
 		getChannelsInfoTask.execute((Void) null);
 	}
@@ -206,7 +209,9 @@ public class TvGuideActivity extends Activity implements
 
 		@Override
 		protected void onCancelled() {
-			hideLoadingDialog();
+			// A fetch cancelled by a newer one leaves the dialog to that one.
+			if (getChannelsInfoTask == this)
+				hideLoadingDialog();
 		}
 	}
 
@@ -273,6 +278,15 @@ public class TvGuideActivity extends Activity implements
 		super.onResume();
 		// Reloads on every resume, including the first start right after onCreate.
 		refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing is left to touch this activity's dialog and views once it is gone.
+		if (getChannelsInfoTask != null)
+			getChannelsInfoTask.cancel(true);
+		pdialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -3,13 +3,18 @@ package hu.elbenix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import hu.draleren.coreTools;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTest {
 
@@ -44,6 +49,24 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.unsucceslogin), shadowOf(alert()).getTitle());
 		assertNull(coreTools.getStringPref(context(), "token"));
 		assertNull(started(activity));
+	}
+
+	@Test
+	public void destroyWhileLoggingInClosesDialogAndShowsNoAlert() {
+		List<Runnable> tasks = queueTasks();
+		ActivityController<LoginActivity> controller =
+				Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.email)).setText(PHONE);
+		((EditText) activity.findViewById(R.id.password)).setText("rossz");
+		activity.findViewById(R.id.sign_in_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		tasks.forEach(Runnable::run);
+		shadowOf(activity.getMainLooper()).idle();
+		assertSame(dialog, alert());
 	}
 
 	@Test

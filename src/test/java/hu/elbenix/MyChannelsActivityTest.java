@@ -3,6 +3,7 @@ package hu.elbenix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,9 +16,13 @@ import hu.draleren.ChannelsListItem;
 import hu.draleren.CorePagerAdapter;
 import hu.draleren.coreTools;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MyChannelsActivityTest extends AppTest {
 
@@ -96,6 +101,28 @@ public class MyChannelsActivityTest extends AppTest {
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.tvguide));
 		assertEquals(TvGuideActivity.class.getName(), started(activity));
+	}
+
+	@Test
+	public void loadStillRunningIsCancelledOnResumeAndDestroy() {
+		login();
+		List<Runnable> tasks = queueTasks();
+		ActivityController<MyChannelsActivity> controller =
+				Robolectric.buildActivity(MyChannelsActivity.class).setup();
+		controller.pause().resume();
+		shadowOf(controller.get().getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		tasks.forEach(Runnable::run);
+		shadowOf(controller.get().getMainLooper()).idle();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.themespager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertFalse(dialog.isShowing());
+
+		controller.get().reloadChannels();
+		assertTrue(dialog.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -3,12 +3,17 @@ package hu.elbenix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.VideoView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlayerActivityTest extends AppTest {
 
@@ -45,5 +50,21 @@ public class PlayerActivityTest extends AppTest {
 		player = play(intent.putExtra("itemid", 1));
 		assertEquals(player.getString(R.string.tokentimeout), shadowOf(alert()).getMessage());
 		assertNull(uri(player));
+	}
+
+	@Test
+	public void destroyWhileFetchingClosesDialogAndShowsNoAlert() {
+		login();
+		List<Runnable> tasks = queueTasks();
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(context(), PlayerActivity.class).putExtra("itemid", 4)
+						.putExtra("userchannels", "[]")).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		tasks.forEach(Runnable::run);
+		shadowOf(controller.get().getMainLooper()).idle();
+		assertSame(dialog, alert());
 	}
 }

@@ -3,6 +3,7 @@ package hu.elbenix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,10 +14,13 @@ import hu.draleren.CorePagerAdapter;
 import hu.draleren.TvGuideListItem;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TvGuideActivityTest extends AppTest {
 
@@ -44,6 +48,27 @@ public class TvGuideActivityTest extends AppTest {
 		activity.getSupportActionBar().setSelectedNavigationItem(2);
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(LocalDate.now().plusDays(2) + " 19:30", programme(activity, 0, 1).starttime);
+	}
+
+	@Test
+	public void fetchStillRunningIsCancelledOnDayChangeAndDestroy() {
+		login();
+		List<Runnable> tasks = queueTasks();
+		ActivityController<TvGuideActivity> controller =
+				Robolectric.buildActivity(TvGuideActivity.class).setup();
+		TvGuideActivity activity = controller.get();
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		shadowOf(activity.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		tasks.forEach(Runnable::run);
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(4, ((ViewPager) activity.findViewById(R.id.tvguidepager)).getAdapter().getCount());
+		assertEquals(LocalDate.now().plusDays(1) + " 19:30", programme(activity, 0, 1).starttime);
+
+		activity.refresh();
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
