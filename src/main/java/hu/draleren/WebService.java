@@ -50,7 +50,7 @@ public class WebService {
 	}
 
 	public JSONObject getHls(int channelid) {
-		JSONObject json = new JSONObject();
+		JSONObject json;
 		String token = getToken();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -64,7 +64,7 @@ public class WebService {
 	}
 
 	public JSONObject getChannelsList() {
-		JSONObject json = new JSONObject();
+		JSONObject json;
 		String token = getToken();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -76,7 +76,7 @@ public class WebService {
 	}
 
 	public JSONObject getTvGuide(int day) {
-		JSONObject json = new JSONObject();
+		JSONObject json;
 		String token = getToken();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -89,7 +89,7 @@ public class WebService {
 	}
 
 	public JSONObject userLogin(String identifier, String password) {
-		JSONObject json = new JSONObject();
+		JSONObject json;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(doParamname, "userLogin"));

@@ -85,7 +85,7 @@ public class MyChannelsActivity extends Activity {
 
 	public void addThempage(String themename, JSONArray channels) {
 		// themenames and themepages are parallel lists: entry i is the title of page i.
-		themenames.add(new String(themename));
+		themenames.add(themename);
 		ChannelsFragment fragment = new ChannelsFragment();
 		Bundle args = new Bundle();
 		String channelsString = channels.toString();

@@ -216,7 +216,7 @@ public class TvGuideActivity extends Activity implements
 	}
 
 	public void addProgrampage(String channelname, JSONArray programs) {
-		channelnames.add(new String(channelname));
+		channelnames.add(channelname);
 		TvGuideFragment fragment = new TvGuideFragment();
 		Bundle args = new Bundle();
 		// A Bundle cannot hold a JSONArray, so the programs travel as a string and the fragment
@@ -232,7 +232,7 @@ public class TvGuideActivity extends Activity implements
 		// "programs" therefore adds neither a name nor a page, and the two lists stay in step.
 		for (int i = 0; i < channelsdata.length(); i++) {
 			try {
-				JSONObject data = (JSONObject) channelsdata.getJSONObject(i);
+				JSONObject data = channelsdata.getJSONObject(i);
 				addProgrampage(data.getString("channel"),
 						data.getJSONArray("programs"));
 			} catch (JSONException e) {

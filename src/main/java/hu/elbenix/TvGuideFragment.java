@@ -54,7 +54,7 @@ public class TvGuideFragment extends Fragment {
 		items.clear();
 		for (int i = 0; i < data.length(); i++) {
 			try {
-				JSONObject tempdata = (JSONObject) data.getJSONObject(i);
+				JSONObject tempdata = data.getJSONObject(i);
 				items.add(new TvGuideListItem(tempdata.getString("title"),
 						tempdata.getString("starttime"), tempdata
 								.getString("endtime")));
