@@ -29,7 +29,7 @@ public class ChannelsFragment extends Fragment {
 	private ListView list;
 	private ChannelsListAdapter adapter;
 	private ArrayList<ChannelsListItem> items;
-	private AlertDialog myQuittingDialogBox = null;
+	private AlertDialog dialogBox = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,7 +99,7 @@ public class ChannelsFragment extends Fragment {
 
 	private void makeAndShowDialogBox(int type) {
 		if (type == 1) {
-			myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+			dialogBox = new AlertDialog.Builder(getActivity())
 					.setCancelable(false)
 					.setTitle(R.string.hlsacceserror)
 					.setMessage(R.string.hlsacceserrordesc)
@@ -111,7 +111,7 @@ public class ChannelsFragment extends Fragment {
 							}).create();
 		}
 
-		myQuittingDialogBox.show();
+		dialogBox.show();
 	}
 
 }

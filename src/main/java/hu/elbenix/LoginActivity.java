@@ -30,10 +30,10 @@ public class LoginActivity extends Activity {
 	private WebService webService;
 	private UserLoginTask mAuthTask = null;
 
-	private String mEmail;
+	private String mPhone;
 	private String mPassword;
 
-	private EditText mEmailView;
+	private EditText mPhoneView;
 	private EditText mPasswordView;
 	private View content;
 	private ProgressDialog pdialog;
@@ -54,8 +54,8 @@ public class LoginActivity extends Activity {
 		pdialog.setCancelable(false);
 
 		// Set up the login form.
-		mEmailView = (EditText) findViewById(R.id.email);
-		mEmailView.setText(mEmail);
+		mPhoneView = (EditText) findViewById(R.id.email);
+		mPhoneView.setText(mPhone);
 		
 		contentAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in);
@@ -126,10 +126,10 @@ public class LoginActivity extends Activity {
 		}
 
 		// Reset errors.
-		mEmailView.setError(null);
+		mPhoneView.setError(null);
 		mPasswordView.setError(null);
 		// Store values at the time of the login attempt.
-		mEmail = mEmailView.getText().toString();
+		mPhone = mPhoneView.getText().toString();
 		mPassword = mPasswordView.getText().toString();
 
 		boolean cancel = false;
@@ -143,17 +143,17 @@ public class LoginActivity extends Activity {
 		}
 
 		// Check for a valid phone number.
-		if (TextUtils.isEmpty(mEmail)) {
-			mEmailView.setError(getString(R.string.error_field_required));
-			focusView = mEmailView;
+		if (TextUtils.isEmpty(mPhone)) {
+			mPhoneView.setError(getString(R.string.error_field_required));
+			focusView = mPhoneView;
 			cancel = true;
-		} else if (mEmail.length() < 9) {
-			mEmailView.setError(getString(R.string.error_phonefield_short));
-			focusView = mEmailView;
+		} else if (mPhone.length() < 9) {
+			mPhoneView.setError(getString(R.string.error_phonefield_short));
+			focusView = mPhoneView;
 			cancel = true;
 		}
 
-		// The email field is checked after the password, so it gets focus when both fields fail.
+		// The phone field is checked after the password, so it gets focus when both fields fail.
 		if (cancel) {
 			// There was an error; don't attempt login and focus the first
 			// form field with an error.
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity {
 		super.onResume();
 		// The last number tried is restored here, and a stored token then jumps straight to the
 		// next screen.
-		mEmailView.setText(coreTools.getStringPref(
+		mPhoneView.setText(coreTools.getStringPref(
 				getApplicationContext(), "phonenum"));
 		loadActivity();
 	}
@@ -200,10 +200,10 @@ public class LoginActivity extends Activity {
 			setDefAlert();
 			
 			// For example, "301234567" is sent as "36301234567".
-			JSONObject json = webService.userLogin("36" + mEmail, mPassword);
+			JSONObject json = webService.userLogin("36" + mPhone, mPassword);
 			// The number is stored before the result is known, so a failed attempt also pre-fills
 			// the form next time.
-			coreTools.setPref(getApplicationContext(),"phonenum", mEmail);
+			coreTools.setPref(getApplicationContext(),"phonenum", mPhone);
 			try {
 				if(!coreTools.checkNetworkAvailable(getApplicationContext())){
 					// alertType 1 makes the dialog offer a retry that calls attemptLogin again.
@@ -274,9 +274,9 @@ public class LoginActivity extends Activity {
 		if (alertTitle == null)
 			alertTitle = getString(R.string.erroralertdeftitle);
 
-		AlertDialog myQuittingDialogBox;
+		AlertDialog dialogBox;
 		if (alertType == 1) {
-			myQuittingDialogBox = new AlertDialog.Builder(this)
+			dialogBox = new AlertDialog.Builder(this)
 					.setCancelable(false).setTitle("Hiba").setMessage(alertMsg)
 					.setPositiveButton("Újra",
 							new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity {
 								}
 							}).create();
 		} else {
-			myQuittingDialogBox = new AlertDialog.Builder(this)
+			dialogBox = new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setTitle(alertTitle)
 					.setMessage(alertMsg)
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity {
 							}).create();
 		}
 
-		return myQuittingDialogBox;
+		return dialogBox;
 	}
 
 	private void showLoadingDialog(String msg) {

@@ -48,7 +48,7 @@ public class MyChannelsActivity extends Activity {
 	private JSONArray themesdata;
 	private JSONArray userchannels;
 	private ProgressDialog pdialog;
-	private AlertDialog myQuittingDialogBox = null;
+	private AlertDialog dialogBox = null;
 	private getChannels taskgetChannels = null;
 
 	@Override
@@ -290,7 +290,7 @@ public class MyChannelsActivity extends Activity {
 		hideLoadingDialog();
 		
 		if (type == 1) {
-			myQuittingDialogBox = new AlertDialog.Builder(this)
+			dialogBox = new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setTitle("Kilépés")
 					.setMessage("Biztosan kijelentkezel az alkalmazásból?")
@@ -309,7 +309,7 @@ public class MyChannelsActivity extends Activity {
 							}).create();
 		}
 
-		myQuittingDialogBox.show();
+		dialogBox.show();
 	}
 
 

@@ -316,8 +316,8 @@ public class TvGuideActivity extends Activity implements
 
 	public void delayrefresh() {
 		showLoadingDialog(getString(R.string.tvguidelistrogress));
-		Handler myButton = new Handler();
-		myButton.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				refresh();
